@@ -35,8 +35,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import internal.DefaultConstructorMarker;
-import internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import text.StringUtil;
 
@@ -70,7 +70,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
         // loadThemes runs.
         loadThemes();
 
-        WeakReference<Context> context = new WeakReference<Context>(this);
+        WeakReference<Activity> context = new WeakReference<Activity>(this);
         List<WeatherIconTheme> loTheme = themes;
         Intrinsics.checkNotNull(loTheme);
         WeatherIconsThemeAdapter adapter = new WeatherIconsThemeAdapter(context, loTheme);

@@ -1,0 +1,21 @@
+package weather.icons.themes
+
+/**
+ * One icon theme, read from a "skin_N" array. The icons in the theme's package are named
+ * "wi_NN_<iconSuffix>", where the suffix is the theme's numeric id.
+ */
+class WeatherIconTheme(
+    @get:JvmName("b") val packageName: String,
+    description: String,
+    val title: String,
+    @get:JvmName("d") val iconSuffix: String,
+    index: Int,
+    isActive: Boolean,
+    isInstalled: Boolean,
+    previewUrl: String,
+    val backgroundColor: Int,
+    conditionsColor: Int,
+    detailsColor: Int,
+    hasWindinmPhL: Boolean,
+    @get:JvmName("e") val isProTheme: Boolean
+)
