@@ -52,7 +52,7 @@ public class MainActivityTest {
 
     @Test
     public void launchShowsOneRowPerThemeWithTitleIconsAndColour() {
-        String[][] skins = {{"Classic", "1"}, {"Night Pro", "2"}};
+        String[] titles = {"Classic", "Night Pro"};
         int[][] icons = {{R.drawable.wi_32_1, R.drawable.wi_30_1, R.drawable.wi_12_1, R.drawable.wi_14_1},
                 {R.drawable.wi_32_2, R.drawable.wi_30_2, R.drawable.wi_12_2, R.drawable.wi_14_2}};
         int[] colours = {0xFF1E88E5, 0xFF263238};
@@ -60,7 +60,7 @@ public class MainActivityTest {
         assertEquals(2, recycler.getAdapter().getItemCount());
         for (int i = 0; i < 2; i++) {
             View row = row(i);
-            assertEquals(skins[i][0], ((TextView) row.findViewById(R.id.txtIconTitle)).getText().toString());
+            assertEquals(titles[i], ((TextView) row.findViewById(R.id.txtIconTitle)).getText().toString());
             int[] ids = {R.id.imgIcon1, R.id.imgIcon2, R.id.imgIcon3, R.id.imgIcon4};
             for (int k = 0; k < 4; k++) {
                 ImageView icon = row.findViewById(ids[k]);
