@@ -5,10 +5,10 @@ package weather.icons.themes
  * "wi_NN_<iconSuffix>", where the suffix is the theme's numeric id.
  */
 class WeatherIconTheme(
-    @get:JvmName("b") val packageName: String,
+    val packageName: String,
     description: String,
     val title: String,
-    @get:JvmName("d") val iconSuffix: String,
+    val iconSuffix: String,
     index: Int,
     isActive: Boolean,
     isInstalled: Boolean,
@@ -17,5 +17,5 @@ class WeatherIconTheme(
     conditionsColor: Int,
     detailsColor: Int,
     hasWindinmPhL: Boolean,
-    @get:JvmName("e") val isProTheme: Boolean
+    val isProTheme: Boolean
 )

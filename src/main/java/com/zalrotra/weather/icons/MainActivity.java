@@ -144,7 +144,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
         Intent actionIntent = new Intent("com.zalrotra.weathericon.receiver");
         // The data URI is set before the query so that only activities accepting this action and
         // URI scheme count as receivers.
-        actionIntent.setData(buildIconUri(theme.d(), theme.e()));
+        actionIntent.setData(buildIconUri(theme.getIconSuffix(), theme.isProTheme()));
 
         List<ResolveInfo> receivers = pm.queryIntentActivities(actionIntent, 0);
         Intrinsics.checkNotNullExpressionValue(receivers, "packageManager.queryIntentActivities(intent, 0)");
@@ -154,10 +154,10 @@ public final class MainActivity extends Activity implements View.OnClickListener
             // send the intent
             try {
                 actionIntent.setFlags(0);
-                actionIntent.putExtra("themeId", theme.d());
-                actionIntent.putExtra("pro", theme.e());
-                actionIntent.putExtra("packageName", theme.b());
-                actionIntent.setData(buildIconUri(theme.d(), theme.e()));
+                actionIntent.putExtra("themeId", theme.getIconSuffix());
+                actionIntent.putExtra("pro", theme.isProTheme());
+                actionIntent.putExtra("packageName", theme.getPackageName());
+                actionIntent.setData(buildIconUri(theme.getIconSuffix(), theme.isProTheme()));
                 // The PendingIntent wraps this same intent. Request code 0 with
                 // FLAG_UPDATE_CURRENT makes each call replace the extras of the previous one.
                 // FLAG_IMMUTABLE is only added from API 23, where the constant exists.
