@@ -38,7 +38,7 @@ import java.util.List;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-import text.StringUtil;
+import kotlin.text.StringsKt;
 
 public final class MainActivity extends Activity implements View.OnClickListener {
 
@@ -187,8 +187,8 @@ public final class MainActivity extends Activity implements View.OnClickListener
      * other non-numeric text throws NumberFormatException.
      */
     private final int parseThemeValue(String s) {
-        if (StringUtil.hasText(s, "*", false, 2, null)) {
-            return Integer.parseInt(StringUtil.replaceText(s, "*", "", false, 4, null));
+        if (StringsKt.contains(s, "*", false)) {
+            return Integer.parseInt(StringsKt.replace(s, "*", "", false));
         } else {
             return Integer.parseInt(s);
         }
@@ -200,7 +200,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
         Intent intent;
         // A package name containing "huawei" selects AppGallery, and any other name selects Google
         // Play.
-        if (StringUtil.matchesText(pkg, "huawei", false, 2, null)) {
+        if (StringsKt.contains(pkg, "huawei", false)) {
             intent = new Intent("android.intent.action.VIEW",
                     Uri.parse("https://appgallery.cloud.huawei.com/marketshare/app/" + getString(R.string.huawei_package_id)));
         } else {
@@ -237,7 +237,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
         String pkg = getPackageName();
         Intrinsics.checkNotNullExpressionValue(pkg, "packageName");
         Intent intent;
-        if (StringUtil.matchesText(pkg, "huawei", false, 2, null)) {
+        if (StringsKt.contains(pkg, "huawei", false)) {
             intent = new Intent("android.intent.action.VIEW");
             intent.setData(Uri.parse("https://appgallery.cloud.huawei.com/marketshare/app/C102266015"));
         } else {
