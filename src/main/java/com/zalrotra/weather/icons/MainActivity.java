@@ -35,7 +35,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.text.StringsKt;
@@ -211,22 +210,21 @@ public final class MainActivity extends Activity implements View.OnClickListener
     }
 
     private final void showDeleteConfirmation() {
-        final MainActivity $outer = this;
-        DialogInterface.OnClickListener dialogClickListener = (di, i) -> onDeleteConfirmed($outer, di, i);
+        DialogInterface.OnClickListener dialogClickListener = (di, i) -> onDeleteConfirmed(this, di, i);
 
-        new AlertDialog.Builder($outer)
+        new AlertDialog.Builder(this)
                 .setMessage(getResources().getString(R.string.msg_confirm_delete_icon))
                 .setPositiveButton(getResources().getString(R.string.msg_yes), dialogClickListener)
                 .setNegativeButton(getResources().getString(R.string.msg_no), dialogClickListener).show();
     }
 
-    private static final void onDeleteConfirmed(MainActivity $this$showDeleteConfirmation, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter($this$showDeleteConfirmation, "this$0");
+    private static final void onDeleteConfirmed(MainActivity activity, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Only the positive button hides the icon. Negative and any other button only dismiss the
         // dialog.
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                $this$showDeleteConfirmation.hideLauncherIcon();
+                activity.hideLauncherIcon();
                 break;
             case DialogInterface.BUTTON_NEGATIVE:
                 break;
@@ -308,19 +306,7 @@ public final class MainActivity extends Activity implements View.OnClickListener
         finish();
     }
 
-    public static final void onThemeSelected(MainActivity this$0, WeatherIconTheme theme) {
-        this$0.sendIconIntent(theme);
-    }
-
-    // Companion instance
-    public static final MainActivity.Companion companion = new MainActivity.Companion((DefaultConstructorMarker)null);
-
-    public static final class Companion {
-        private Companion() {
-        }
-
-        public Companion(DefaultConstructorMarker object) {
-            this();
-        }
+    public static final void onThemeSelected(MainActivity activity, WeatherIconTheme theme) {
+        activity.sendIconIntent(theme);
     }
 }
