@@ -43,9 +43,9 @@ public final class MainActivity extends Activity implements View.OnClickListener
 
     private List<WeatherIconTheme> themes;
 
-    private final void setLayoutVisible(boolean z) {
-        // 0 is View.VISIBLE and 8 is View.GONE, so hidden views also give up their layout space.
-        int i = z ? 0 : 8;
+    private final void setLayoutVisible(boolean visible) {
+        // Hidden views are GONE, so they also give up their layout space.
+        int i = visible ? View.VISIBLE : View.GONE;
         setViewVisibility(R.id.themeLine, i);
 
         ConstraintLayout bottomLayout = (ConstraintLayout) findViewById(R.id.bottomLayout);
@@ -200,10 +200,10 @@ public final class MainActivity extends Activity implements View.OnClickListener
         // A package name containing "huawei" selects AppGallery, and any other name selects Google
         // Play.
         if (StringsKt.contains(pkg, "huawei", false)) {
-            intent = new Intent("android.intent.action.VIEW",
+            intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://appgallery.cloud.huawei.com/marketshare/app/" + getString(R.string.huawei_package_id)));
         } else {
-            intent = new Intent("android.intent.action.VIEW",
+            intent = new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
         }
         startActivity(intent);
@@ -236,10 +236,10 @@ public final class MainActivity extends Activity implements View.OnClickListener
         Intrinsics.checkNotNullExpressionValue(pkg, "packageName");
         Intent intent;
         if (StringsKt.contains(pkg, "huawei", false)) {
-            intent = new Intent("android.intent.action.VIEW");
+            intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://appgallery.cloud.huawei.com/marketshare/app/C102266015"));
         } else {
-            intent = new Intent("android.intent.action.VIEW");
+            intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.zalrotra.transparentclockweather"));
         }
         startActivity(intent);
@@ -248,12 +248,12 @@ public final class MainActivity extends Activity implements View.OnClickListener
         finish();
     }
 
-    private final Uri buildIconUri(String s, boolean z) {
+    private final Uri buildIconUri(String themeId, boolean pro) {
         StringBuilder sb = new StringBuilder();
         sb.append("machapp-tcw://set-wx-icon/icn/");
-        sb.append(s);
+        sb.append(themeId);
         sb.append("/");
-        sb.append(z);
+        sb.append(pro);
         Uri uri = Uri.parse(sb.toString());
         return uri;
     }
